@@ -373,8 +373,7 @@ public class AspGameTest {
         tick();
         assertEquals(ships - 1, enemy.ships.size());
         assertTrue(AspGame.b.particles.size() > particles);
-        wipeOut(AspGame.b.eSquads);
-        assertEquals("VICTORY", game.title);
+        win();
         click(ROW3);
         assertFalse(game.battleMenu);
         assertNotEquals(0, AspGame.b.eSquads.size());
