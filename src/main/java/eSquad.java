@@ -96,7 +96,7 @@ public class eSquad extends Squad{
 				ships.remove(i);
 				// Keeps the index on the ship that slid into place.
 				i--;
-			}else if(s.calc(b, this, time)){
+			}else if(shipType < 4 && s.calc(b, this, time)){
 				// Power 1.5 gives 22 particles, spread about 0.61 and duration 612.
 				b.explode(1, (int)(s.explosionPower*s.explosionPower*10), x+s.osx, y+s.osy, .5*Math.sqrt(s.explosionPower), (int)(500*Math.sqrt(s.explosionPower)), r-Math.PI/2, speed);
 				ships.remove(i);

@@ -48,6 +48,7 @@ public class BattleRulesTest {
         near.x = 177; // 223 away: within the margin
         enemy.calc(b, 10);
         assertSame(near, enemy.targeted);
+        assertEquals("a cannon's shot timer runs once a tick", 30, enemy.ships.get(0).shotPause);
     }
 
     @Test
