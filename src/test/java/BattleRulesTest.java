@@ -74,6 +74,10 @@ public class BattleRulesTest {
         squad.waypoints.set(0, new Waypoint(squad.x + 100 * Math.sin(3), squad.y - 100 * Math.cos(3)));
         squad.calc(b, 10);
         assertEquals(-3.02, squad.r, 1e-9);
+        // with no waypoint left the squad keeps its heading
+        squad.waypoints.clear();
+        squad.calc(b, 10);
+        assertEquals(-3.02, squad.r, 1e-9);
     }
 
     @Test
