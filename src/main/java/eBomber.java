@@ -33,10 +33,10 @@ public class eBomber extends Ship{
 					double tx = ps.x+t.osx, ty = ps.y+t.osy;
 					double tsize = t.size*.8;
 					// The target box is 80% of the ship size.
-					if(sight.intersects(tx-tsize/2,ty-tsize/2,tsize,tsize)){
+					if(shotPause >= shotDelay && sight.intersects(tx-tsize/2,ty-tsize/2,tsize,tsize)){
 						// (cos(a-π/2), sin(a-π/2)) equals (sin a, -cos a), the sight direction.
 						b.eShots.add(new Shot(2, sx, sy, Math.cos(angle-Math.PI/2)*.15, Math.sin(angle-Math.PI/2)*.15, 10, 75));
-						// Each ship on the line in one call adds another shot.
+						// The reset stops other ships on the line from adding more shots in this call.
 						shotPause = 0;
 					}
 				}

@@ -32,10 +32,10 @@ public class eCannon extends Ship{
 				for(Ship t: ps.ships){
 					double tx = ps.x+t.osx, ty = ps.y+t.osy;
 					double tsize = t.size*.8;
-					if(sight.intersects(tx-tsize/2,ty-tsize/2,tsize,tsize)){
+					if(shotPause >= shotDelay && sight.intersects(tx-tsize/2,ty-tsize/2,tsize,tsize)){
 						// Same direction as the sight, at speed 0.5 and damage 100.
 						b.eShots.add(new Shot(3, sx, sy, Math.cos(angle-Math.PI/2)*.5, Math.sin(angle-Math.PI/2)*.5, 10, 100));
-						// Each ship on the line in one call adds another shot.
+						// The reset stops other ships on the line from adding more shots in this call.
 						shotPause = 0;
 					}
 				}

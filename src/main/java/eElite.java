@@ -32,12 +32,12 @@ public class eElite extends Ship{
 				for(Ship t: ps.ships){
 					double tx = ps.x+t.osx, ty = ps.y+t.osy;
 					double tsize = t.size*.8;
-					if(sight.intersects(tx-tsize/2,ty-tsize/2,tsize,tsize)){
+					if(shotPause >= shotDelay && sight.intersects(tx-tsize/2,ty-tsize/2,tsize,tsize)){
 						// Twin shots sit 5 units either side, across the heading, and fly
 						// parallel.
 						b.eShots.add(new Shot(1, sx+5*Math.cos(angle), sy+5*Math.sin(angle), Math.cos(angle-Math.PI/2)*.2, Math.sin(angle-Math.PI/2)*.2, 5, 1));
 						b.eShots.add(new Shot(1, sx-5*Math.cos(angle), sy-5*Math.sin(angle), Math.cos(angle-Math.PI/2)*.2, Math.sin(angle-Math.PI/2)*.2, 5, 1));
-						// Each ship on the line in one call adds another shot pair.
+						// The reset stops other ships on the line from adding more pairs in this call.
 						shotPause = 0;
 					}
 				}

@@ -35,12 +35,12 @@ public class pAsp extends Ship{
 				for(Ship t: es.ships){
 					double tx = es.x+t.osx, ty = es.y+t.osy;
 					double tsize = t.size*.8;
-					if(sight.intersects(tx-tsize/2,ty-tsize/2,tsize,tsize)){
+					if(shotPause >= shotDelay && sight.intersects(tx-tsize/2,ty-tsize/2,tsize,tsize)){
 						// Twin shots sit 8 units either side, across the heading, and fly
 						// parallel.
 						b.pShots.add(new Shot(1, sx+8*Math.cos(angle), sy+8*Math.sin(angle), Math.cos(angle-Math.PI/2)*.2, Math.sin(angle-Math.PI/2)*.2, 5, 1));
 						b.pShots.add(new Shot(1, sx-8*Math.cos(angle), sy-8*Math.sin(angle), Math.cos(angle-Math.PI/2)*.2, Math.sin(angle-Math.PI/2)*.2, 5, 1));
-						// Each ship on the line in one call adds another shot pair.
+						// The reset stops other ships on the line from adding more pairs in this call.
 						shotPause = 0;
 					}
 				}

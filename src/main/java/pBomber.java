@@ -46,10 +46,10 @@ public class pBomber extends Ship{
 				for(Ship t: es.ships){
 					double tx = es.x+t.osx, ty = es.y+t.osy;
 					double tsize = t.size*.8;
-					if(sight.intersects(tx-tsize/2,ty-tsize/2,tsize,tsize)){
+					if(shotPause >= shotDelay && sight.intersects(tx-tsize/2,ty-tsize/2,tsize,tsize)){
 						// Same direction as the sight, speed 0.15, damage 50.
 						b.pShots.add(new Shot(2, sx, sy, Math.cos(angle-Math.PI/2)*.15, Math.sin(angle-Math.PI/2)*.15, 10, 50));
-						// Each ship on the line in one call adds another shot.
+						// The reset stops other ships on the line from adding more shots in this call.
 						shotPause = 0;
 					}
 				}

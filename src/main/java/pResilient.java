@@ -54,7 +54,7 @@ public class pResilient extends Ship{
                     double eX = eS.x + eSh.osx;
                     double eY = eS.y + eSh.osy;
                     double size = 0.8*eSh.size;
-                    if (shotLine.intersects(eX-size/2,eY-size/2,size,size)){
+                    if (shotPause >= shotDelay && shotLine.intersects(eX-size/2,eY-size/2,size,size)){
                         // cos(r - PI/2), sin(r - PI/2) is that same direction, at 0.2 per time
                         // unit.
                         battle.pShots.add(new Shot(1, sX, sY, Math.cos(sR-(Math.PI/2)) *0.2, Math.sin(sR-(Math.PI/2)) * 0.2, 5 , 1));

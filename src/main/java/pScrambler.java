@@ -55,7 +55,7 @@ public class pScrambler extends Ship{
                     double eY = eS.y + eSh.osy;
                     // Hit boxes are 80% of the enemy ship's size, centred on its position.
                     double size = 0.8*eSh.size;
-                    if (shotLine.intersects(eX-size/2,eY-size/2,size,size)){
+                    if (shotPause >= shotDelay && shotLine.intersects(eX-size/2,eY-size/2,size,size)){
                         battle.pShots.add(new Shot(1, sX, sY, Math.cos(sR-(Math.PI/2)) *0.2, Math.sin(sR-(Math.PI/2)) * 0.2, 5 , 1));
                         shotPause = 0;
                     }

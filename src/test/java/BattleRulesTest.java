@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -78,6 +79,31 @@ public class BattleRulesTest {
         squad.waypoints.clear();
         squad.calc(b, 10);
         assertEquals(-3.02, squad.r, 1e-9);
+    }
+
+    /** Readies ship 0 of the squad, lines a column of targets up 100 ahead, and counts its shots. */
+    static int shotsAtAColumn(Battle b, Squad squad, Squad column, List<Shot> shots) {
+        Ship ship = squad.ships.get(0);
+        column.x = squad.x + ship.osx - column.ships.get(0).osx;
+        column.y = squad.y + ship.osy - 100 * Math.cos(squad.r);
+        ship.shotPause = ship.shotDelay;
+        int before = shots.size();
+        ship.calc(b, squad, 0);
+        return shots.size() - before;
+    }
+
+    @Test
+    public void eachShipFiresOnceAtAWholeColumnInLine() {
+        for (int type = 1; type <= 5; type++) {
+            Battle b = new Battle();
+            pSquad player = new pSquad(400, 400, type, Color.RED, null);
+            b.pSquads.add(player);
+            b.eSquads.add(new eSquad(0, 0, 1, null)); // columns of three fighters
+            assertEquals("player type " + type, type == 5 ? 2 : 1, shotsAtAColumn(b, player, b.eSquads.get(0), b.pShots));
+            b.pSquads.set(0, new pSquad(0, 0, 1, Color.RED, null)); // columns of four scramblers
+            b.eSquads.set(0, new eSquad(400, 100, type, null));
+            assertEquals("enemy type " + type, type == 3 ? 2 : 1, shotsAtAColumn(b, b.eSquads.get(0), b.pSquads.get(0), b.eShots));
+        }
     }
 
     @Test
