@@ -1076,7 +1076,9 @@ public class AspGame extends JFrame {
             if (!b.paused) {
                 if (squad.calc(b,elapsed)) {
                     b.pSquads.remove(i);
-                    currentSquadNum--;
+                    if (i <= currentSquadNum) {
+                        currentSquadNum--;
+                    }
                     if (currentSquadNum < 0) {
                         currentSquadNum = b.pSquads.size()-1;
                     }
