@@ -60,7 +60,6 @@ public class pSquad extends Squad{
     }
     @Override
     public boolean calc(Battle battle, int t){
-        double time = t;
         // An empty squad returns true so the caller can drop it.
         if (ships.size() <= 0){return true;}
         
