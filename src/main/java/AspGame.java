@@ -491,7 +491,7 @@ public class AspGame extends JFrame {
         b = new Battle();
         // Squad colours rotate through this list. A used colour goes to the back darkened twice,
         // so the first eight squads get distinct colours and the ninth gets RED.darker().darker().
-        LinkedList list = new LinkedList();
+        LinkedList<Color> list = new LinkedList<Color>();
         list.add(Color.RED);
         list.add(Color.GREEN);
         list.add(Color.BLUE);
@@ -505,7 +505,7 @@ public class AspGame extends JFrame {
             if (random < .2) {
                 if (pPoints >= pScrambler.svalue) {
                     pPoints -= pScrambler.svalue;
-                    Color c = (Color)list.removeFirst();
+                    Color c = list.removeFirst();
                     list.addLast(c.darker().darker());
                     randomAddpSquad(1,c);
                 }
@@ -513,7 +513,7 @@ public class AspGame extends JFrame {
             else if (random < .4) {
                 if (pPoints >= pFighter.svalue) {
                     pPoints -= pFighter.svalue;
-                    Color c = (Color)list.removeFirst();
+                    Color c = list.removeFirst();
                     list.addLast(c.darker().darker());
                     randomAddpSquad(2,c);
                 }
@@ -521,7 +521,7 @@ public class AspGame extends JFrame {
             else if (random < .6) {
                 if (pPoints >= pBomber.svalue) {
                     pPoints -= pBomber.svalue;
-                    Color c = (Color)list.removeFirst();
+                    Color c = list.removeFirst();
                     list.addLast(c.darker().darker());
                     randomAddpSquad(3,c);
                 }
@@ -529,7 +529,7 @@ public class AspGame extends JFrame {
             else if (random < .8) {
                 if (pPoints >= pResilient.svalue) {
                     pPoints -= pResilient.svalue;
-                    Color c = (Color)list.removeFirst();
+                    Color c = list.removeFirst();
                     list.addLast(c.darker().darker());
                     randomAddpSquad(4,c);
                 }
@@ -537,7 +537,7 @@ public class AspGame extends JFrame {
             else {
                 if (pPoints >= pAsp.svalue) {
                     pPoints -= pAsp.svalue;
-                    Color c = (Color)list.removeFirst();
+                    Color c = list.removeFirst();
                     list.addLast(c.darker().darker());
                     randomAddpSquad(5,c);
                 }
@@ -591,7 +591,7 @@ public class AspGame extends JFrame {
         int ePoints = 1500;
         this.mode = Mode.BATTLE;
         this.scene = StoryScene.STORY11;
-        LinkedList list = new LinkedList();
+        LinkedList<Color> list = new LinkedList<Color>();
         list.add(Color.RED);
         list.add(Color.GREEN);
         list.add(Color.BLUE);
@@ -604,7 +604,7 @@ public class AspGame extends JFrame {
         while (pPoints > pScrambler.svalue) {
             if (pPoints >= pScrambler.svalue) {
                 pPoints -= pScrambler.svalue;
-                Color c = (Color)list.removeFirst();
+                Color c = list.removeFirst();
                 list.addLast(c.darker().darker());
                 randomAddpSquad(1,c);
             }
@@ -654,7 +654,7 @@ public class AspGame extends JFrame {
         this.mode = Mode.BATTLE;
         this.scene = StoryScene.STORY11;
         b = new Battle();
-        LinkedList list = new LinkedList();
+        LinkedList<Color> list = new LinkedList<Color>();
         list.add(Color.RED);
         list.add(Color.GREEN);
         list.add(Color.BLUE);
@@ -668,7 +668,7 @@ public class AspGame extends JFrame {
         while (pPoints >= pAsp.svalue) {
             if (pPoints >= pAsp.svalue) {
                 pPoints -= pAsp.svalue;
-                Color c = (Color)list.removeFirst();
+                Color c = list.removeFirst();
                 list.addLast(c.darker().darker());
                 randomAddpSquad(5,c);
             }
@@ -1185,7 +1185,7 @@ public class AspGame extends JFrame {
         if (timeLeft < 0) {
             timeLeft = 0;
         }
-        this.g.drawString(""+(timeLeft),700,50);
+        this.g.drawString(""+timeLeft,700,50);
         for (Shot shot : b.pShots) {
             BufferedImage shot2Draw = pShotImg;
             // Unknown shot types fall back to the plain shot image. Each image is centred on the
@@ -1293,7 +1293,7 @@ public class AspGame extends JFrame {
                 if (hover) {
                     g.setColor(Color.DARK_GRAY);
                     g.fillRect((int)(squad.x+eship.osx)-squad.size/2,(int)(squad.y+eship.osy)+squad.size/2,squad.size,5);
-                    float health = (float)eship.health/(float)eship.maxhealth;
+                    float health = (float)eship.health/eship.maxhealth;
                     if (health <= 0) {
                         health = 0;
                     }
@@ -1301,7 +1301,7 @@ public class AspGame extends JFrame {
                     // = 1.8 − 2(1−h), each clamped to 0..1. At h = 1 the bar is pure green (1.8
                     // clamps to 1). At h = 0.5 it is red 1, green 0.8. At h = 0.1 or below it is
                     // pure red. Health is clamped at 0 but not at 1.
-                    float green = 1.8f-(2)*(1-health);
+                    float green = 1.8f-2*(1-health);
                     if (green < 0) {
                         green = 0;
                     }
@@ -1317,7 +1317,7 @@ public class AspGame extends JFrame {
                     }
                     Color healthColor = new Color(red,green,0);
                     g.setColor(healthColor);
-                    g.fillRect((int)(squad.x+eship.osx)-squad.size/2+1,(int)(squad.y+eship.osy)+squad.size/2+1,(int)(health*(squad.size))-2,3);
+                    g.fillRect((int)(squad.x+eship.osx)-squad.size/2+1,(int)(squad.y+eship.osy)+squad.size/2+1,(int)(health*squad.size)-2,3);
                 }
             }
         }
@@ -1342,11 +1342,11 @@ public class AspGame extends JFrame {
                 if (hover) {
                     g.setColor(Color.DARK_GRAY);
                     g.fillRect((int)(squad.x+eship.osx)-squad.size/2,(int)(squad.y+eship.osy)+squad.size/2,squad.size,5);
-                    float health = (float)eship.health/(float)eship.maxhealth;
+                    float health = (float)eship.health/eship.maxhealth;
                     if (health <= 0) {
                         health = 0;
                     }
-                    float green = 1.8f-(2)*(1-health);
+                    float green = 1.8f-2*(1-health);
                     if (green < 0) {
                         green = 0;
                     }
@@ -1454,11 +1454,11 @@ public class AspGame extends JFrame {
                 g.drawImage(ship,(int)(squad.x+eship.osx)-xsize/2,(int)(squad.y+eship.osy)-xsize/2,this);
                 g.setColor(Color.DARK_GRAY);
                 g.fillRect((int)(squad.x+eship.osx)-squad.size/2,(int)(squad.y+eship.osy)+squad.size/2,squad.size,5);
-                float health = (float)eship.health/(float)eship.maxhealth;
+                float health = (float)eship.health/eship.maxhealth;
                 if (health <= 0) {
                     health = 0;
                 }
-                float green = 1.8f-(2)*(1-health);
+                float green = 1.8f-2*(1-health);
                 if (green < 0) {
                     green = 0;
                 }
@@ -1474,7 +1474,7 @@ public class AspGame extends JFrame {
                 }
                 Color healthColor = new Color(red,green,0);
                 g.setColor(healthColor);
-                g.fillRect((int)(squad.x+eship.osx)-squad.size/2+1,(int)(squad.y+eship.osy)+squad.size/2+1,(int)(health*(squad.size))-2,3);
+                g.fillRect((int)(squad.x+eship.osx)-squad.size/2+1,(int)(squad.y+eship.osy)+squad.size/2+1,(int)(health*squad.size)-2,3);
             }
             g.setStroke(new BasicStroke(5));
             g.setColor(Color.BLACK);

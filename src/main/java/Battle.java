@@ -56,7 +56,7 @@ public class Battle{
 		for(eSquad s: eSquads)
 			eRecord.add(new SquadRecord((int)s.x, (int)s.y, s.shipType, null, s.shipImage));
 		for(pSquad s: pSquads)
-			pRecord.add(new SquadRecord((int)(s.x), (int)(s.y), s.shipType, s.color, s.shipImage));
+			pRecord.add(new SquadRecord((int)s.x, (int)s.y, s.shipType, s.color, s.shipImage));
 	}
 	/**
 	 * Rebuilds every squad from the records, so ships come back at full health with constructor
