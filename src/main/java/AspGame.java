@@ -141,7 +141,7 @@ public class AspGame extends JFrame {
      */
     public AspGame() throws Exception {
         super(); // create the Jframe
-        this.setSize(800,600); // size of the JFrame
+        this.setSize(sizeRight,sizeTop); // size of the JFrame
         this.setLocation(200,100); // location of frame on the screen
         this.setDefaultCloseOperation(EXIT_ON_CLOSE); // when user quits, expected behavior
         // The frame must be displayable before createBufferStrategy, which throws if the component
@@ -1016,7 +1016,7 @@ public class AspGame extends JFrame {
             // 10,006, which ends the turn; the overshoot is dropped when the clock resets to 0.
             b.pauseTimer += elapsed;
             // a turn lasts 10000 milliseconds
-            if (b.pauseTimer >= 10000 && title == "MENU") {
+            if (b.pauseTimer >= b.turnLength && title == "MENU") {
                 b.pauseTimer = 0;
                 b.paused = true;
                 this.turnOver = true;
@@ -1179,7 +1179,7 @@ public class AspGame extends JFrame {
         this.g.setFont(new Font("Serif",Font.BOLD,20));
         g.setColor(Color.WHITE);
         // milliseconds left in the current turn
-        int timeLeft = 10000-(int)b.pauseTimer;
+        int timeLeft = (int)(b.turnLength-b.pauseTimer);
         // pauseTimer can pass 10,000 by up to one step (at most 100 ms) before it is reset, so the
         // display is clamped at 0.
         if (timeLeft < 0) {
@@ -1400,7 +1400,7 @@ public class AspGame extends JFrame {
         // calcBattle. Back appears only for the Escape menu, not after a win or a loss.
         if (this.battleMenu) {
             this.g.setColor(new Color(0,0,0,0.5f));
-            this.g.fillRect(0,0,800,600);
+            this.g.fillRect(0,0,sizeRight,sizeTop);
             this.g.setFont(new Font("SANS_SERIF",Font.BOLD,60));
             FontMetrics fontmet = g.getFontMetrics();
             this.g.setColor(myPurple);
