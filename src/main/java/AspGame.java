@@ -1288,12 +1288,12 @@ public class AspGame extends JFrame {
             offg2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             offg2d.rotate(squad.r,xsize/2,xsize/2);
             offg2d.drawImage(squad.shipImage,(xsize-squad.size)/2,(xsize-squad.size)/2,this);
-            for (Ship eship : squad.ships) {
-                g.drawImage(ship,(int)(squad.x+eship.osx)-xsize/2,(int)(squad.y+eship.osy)-xsize/2,this);
+            for (Ship pship : squad.ships) {
+                g.drawImage(ship,(int)(squad.x+pship.osx)-xsize/2,(int)(squad.y+pship.osy)-xsize/2,this);
                 if (hover) {
                     g.setColor(Color.DARK_GRAY);
-                    g.fillRect((int)(squad.x+eship.osx)-squad.size/2,(int)(squad.y+eship.osy)+squad.size/2,squad.size,5);
-                    float health = (float)eship.health/eship.maxhealth;
+                    g.fillRect((int)(squad.x+pship.osx)-squad.size/2,(int)(squad.y+pship.osy)+squad.size/2,squad.size,5);
+                    float health = (float)pship.health/pship.maxhealth;
                     if (health <= 0) {
                         health = 0;
                     }
@@ -1317,7 +1317,7 @@ public class AspGame extends JFrame {
                     }
                     Color healthColor = new Color(red,green,0);
                     g.setColor(healthColor);
-                    g.fillRect((int)(squad.x+eship.osx)-squad.size/2+1,(int)(squad.y+eship.osy)+squad.size/2+1,(int)(health*squad.size)-2,3);
+                    g.fillRect((int)(squad.x+pship.osx)-squad.size/2+1,(int)(squad.y+pship.osy)+squad.size/2+1,(int)(health*squad.size)-2,3);
                 }
             }
         }
@@ -1450,11 +1450,11 @@ public class AspGame extends JFrame {
             offg2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             offg2d.rotate(squad.r,xsize/2,xsize/2);
             offg2d.drawImage(squad.shipImage,(xsize-squad.size)/2,(xsize-squad.size)/2,this);
-            for (Ship eship : squad.ships) {
-                g.drawImage(ship,(int)(squad.x+eship.osx)-xsize/2,(int)(squad.y+eship.osy)-xsize/2,this);
+            for (Ship pship : squad.ships) {
+                g.drawImage(ship,(int)(squad.x+pship.osx)-xsize/2,(int)(squad.y+pship.osy)-xsize/2,this);
                 g.setColor(Color.DARK_GRAY);
-                g.fillRect((int)(squad.x+eship.osx)-squad.size/2,(int)(squad.y+eship.osy)+squad.size/2,squad.size,5);
-                float health = (float)eship.health/eship.maxhealth;
+                g.fillRect((int)(squad.x+pship.osx)-squad.size/2,(int)(squad.y+pship.osy)+squad.size/2,squad.size,5);
+                float health = (float)pship.health/pship.maxhealth;
                 if (health <= 0) {
                     health = 0;
                 }
@@ -1474,7 +1474,7 @@ public class AspGame extends JFrame {
                 }
                 Color healthColor = new Color(red,green,0);
                 g.setColor(healthColor);
-                g.fillRect((int)(squad.x+eship.osx)-squad.size/2+1,(int)(squad.y+eship.osy)+squad.size/2+1,(int)(health*squad.size)-2,3);
+                g.fillRect((int)(squad.x+pship.osx)-squad.size/2+1,(int)(squad.y+pship.osy)+squad.size/2+1,(int)(health*squad.size)-2,3);
             }
             g.setStroke(new BasicStroke(5));
             g.setColor(Color.BLACK);
