@@ -76,10 +76,10 @@ public class pSquad extends Squad{
                 waypoints.remove(0);
             }
         } catch (Exception e){
-            // With no waypoint left, get(0) throws and a point one unit straight ahead is used
-            // instead.
-            wX = x + Math.sin(r);
-            wY = y - Math.cos(r);
+            // With no waypoint left, get(0) throws and a point one unit beside the heading is used
+            // instead, so a squad without orders circles where it is.
+            wX = x + Math.cos(r);
+            wY = y + Math.sin(r);
         }
         // atan2(dx, -dy) gives 0 for negative y, which is the heading convention used for movement
         // and firing.

@@ -75,10 +75,15 @@ public class BattleRulesTest {
         squad.waypoints.set(0, new Waypoint(squad.x + 100 * Math.sin(3), squad.y - 100 * Math.cos(3)));
         squad.calc(b, 10);
         assertEquals(-3.02, squad.r, 1e-9);
-        // with no waypoint left the squad keeps its heading
+        // with no waypoint left the squad circles where it is through a whole turn
         squad.waypoints.clear();
-        squad.calc(b, 10);
-        assertEquals(-3.02, squad.r, 1e-9);
+        double startX = squad.x, startY = squad.y, farthest = 0;
+        for (long time = 0; time < b.turnLength; time += 16) {
+            squad.calc(b, 16);
+            farthest = Math.max(farthest, Math.hypot(squad.x - startX, squad.y - startY));
+        }
+        // within the circle's diameter, give or take one tick's step
+        assertTrue("went " + farthest + " away", farthest <= 2 * squad.speed / squad.turnSpeed + squad.speed * 16);
     }
 
     /** Readies ship 0 of the squad, lines a column of targets up 100 ahead, and counts its shots. */
